@@ -52,7 +52,7 @@ class RichslopPaint {
             else if (tag.startsWith("font=")) {
               // The family name comes from the lowercased tag, so "MONO" matches too. Any other
               // family falls back to face 0, the system face.
-              String family = tag.substring(5); font = "mono".equals(family) ? Font.FACE_MONOSPACE : "serif".equals(family) ? Font.FACE_SERIF : 0;
+              String family = tag.substring(5); font = "mono".equals(family) ? Font.FACE_MONOSPACE : "serif".equals(family) ? Font.FACE_PROPORTIONAL : 0;
             } else if ("/font".equals(tag)) font = 0;
             else if (tag.startsWith("color=")) color = colorOf(tag.substring(6), quoted ? 0x55ff55 : 0xE0E0E0);
             else if ("/color".equals(tag)) color = quoted ? 0x55ff55 : 0xE0E0E0;
