@@ -98,8 +98,20 @@ class Phone {
         return await(TMNav.class);
     }
 
+    static int row(String bold) {
+        for (int i = 0; i < app.rows.size(); i++) if (((String[]) app.rows.elementAt(i))[0].equals(bold)) return i;
+        return -1;
+    }
+
+    static TMMsg read(int entry, String subject) throws Exception {
+        TMList l = open(entry);
+        l.sel = row(subject);
+        l.keyPressed(l.getKeyCode(javax.microedition.lcdui.Canvas.FIRE));
+        return await(TMMsg.class);
+    }
+
     static TMList open(int entry) throws Exception {
-        signIn(app.email == null ? ANN : app.email);
+        signIn(start().email == null ? ANN : app.email);
         app.navFire(entry);
         return await(TMList.class);
     }
