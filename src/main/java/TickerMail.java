@@ -180,7 +180,8 @@ public class TickerMail extends MIDlet implements CommandListener {
         else if (c == save) call(SAVESET, new String[] { "settings", session, settings.vals[0], settings.vals[1], settings.vals[2] }, null, 0);
         else if (c == star) call(STAR, new String[] { "star", session, curId }, null, 0);
         else if (c == keep) note(store.save(email, curId, cur[0], cur[1], cur[3], cur[4], cur[6])
-            ? tr("Op telefoon bewaard", "Auf Handy gespeichert", "Saved on phone", "Zapisane w telefonie") : "RMS", d);
+            ? tr("Op telefoon bewaard", "Auf Handy gespeichert", "Saved on phone", "Zapisane w telefonie")
+            : tr("Niet bewaard", "Nicht gespeichert", "Not saved", "Nie zapisano"), d);
         else if (c == delete) { store.remove(saved.recordId); showSaved(); }
     }
 
