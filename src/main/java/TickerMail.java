@@ -24,9 +24,9 @@ public class TickerMail extends MIDlet implements CommandListener {
     Display display;
     Displayable menuReturn;
     int li = 2;
-    String server, session, email, curId, draftId = "", pendTitle;
+    String server, session, email, curId, draftId = "";
     String[] cur;
-    int kind, pendKind, curRow;
+    int kind, curRow;
     Vector ids = new Vector(), rows = new Vector();
     TMSplash splash; TMLoad load; TMNav nav; TMList list; TMMsg msg;
     TMInput login, write, settings, editForm;
@@ -118,9 +118,9 @@ public class TickerMail extends MIDlet implements CommandListener {
         int pad = roomy ? 8 : 3;
         g.setColor(0x003300); g.fillRect(0, 0, w, h);
         g.setColor(0x00FF00); g.drawLine(0, h - 1, w, h - 1);
-        g.setFont(bold); g.drawString(asc(title), pad, (h - bold.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
-        String who = asc(email);
-        if (session != null && bold.stringWidth(title) + small.stringWidth(who) + pad * 3 < w) {
+        String t = asc(title), who = asc(email);
+        g.setFont(bold); g.drawString(t, pad, (h - bold.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+        if (session != null && bold.stringWidth(t) + small.stringWidth(who) + pad * 3 < w) {
             g.setFont(small); g.setColor(0xCCFFCC); g.drawString(who, w - pad, (h - small.getHeight()) / 2, Graphics.RIGHT | Graphics.TOP);
         }
     }
@@ -179,8 +179,7 @@ public class TickerMail extends MIDlet implements CommandListener {
             call(c == send ? SENT : DRAFT, new String[] { c == send ? "send" : "draft", session, write.vals[0], write.vals[1], write.vals[2], draftId }, null, 0);
         else if (c == save) call(SAVESET, new String[] { "settings", session, settings.vals[0], settings.vals[1], settings.vals[2] }, null, 0);
         else if (c == star) call(STAR, new String[] { "star", session, curId }, null, 0);
-        else if (c == keep) note(store.save(email, curId, cur[0], cur[1], cur[3], cur[4], cur[6])
-            ? tr("Op telefoon bewaard", "Auf Handy gespeichert", "Saved on phone", "Zapisane w telefonie")
+        else if (c == keep) note(store.save(email, curId, cur[0], cur[1], cur[3], cur[4], cur[6]) ? nav.names()[8]
             : tr("Niet bewaard", "Nicht gespeichert", "Not saved", "Nie zapisano"), d);
         else if (c == delete) { store.remove(saved.recordId); showSaved(); }
     }
@@ -208,7 +207,7 @@ public class TickerMail extends MIDlet implements CommandListener {
             rows.addElement(new String[] { s.subject, (s.fromName.length() > 0 ? s.fromName : s.from) + "  " + s.date, "" });
         }
         kind = K_SAVED;
-        list.setTitle(tr("Op telefoon bewaard", "Auf Handy gespeichert", "Saved on phone", "Zapisane w telefonie"));
+        list.setTitle(nav.names()[8]);
         list.setRows(rows);
         display.setCurrent(list);
         list.repaint();
