@@ -92,7 +92,7 @@ class TMInput extends Canvas {
     int top0 = hdrH() + 3;
     if (y < top0) return;
     int row = top + (y - top0) / rowH();
-    if (row >= 0 && row < labels.length) { pressed = row; sel = row; repaint(); }
+    if (row >= 0 && row < labels.length && (y - top0) / rowH() < Math.max(1, (getHeight() - top0 - fS.getHeight() - 2) / rowH())) { pressed = row; sel = row; repaint(); }
   }
 
   protected void pointerReleased(int x, int y) {

@@ -98,7 +98,7 @@ class TMList extends Canvas {
     int listY = hdrH() + 1 + secH() + 1;
     if (y < listY) return;
     int row = top + (y - listY) / rowH();
-    if (row >= 0 && row < rows.size()) { pressed = row; sel = row; repaint(); }
+    if (row >= 0 && row < rows.size() && (y - listY) / rowH() < (getHeight() - listY) / rowH()) { pressed = row; sel = row; repaint(); }
   }
 
   protected void pointerReleased(int x, int y) {

@@ -82,7 +82,7 @@ class TMMsg extends Canvas {
                 // The line.length() guard keeps a first word from flushing an empty line.
                 if (f.stringWidth(trial) > w && line.length() > 0) {
                     out.addElement(line.toString());
-                    line = new StringBuffer(word);
+                    line = new StringBuffer(); i--;
                 } else {
                     // Reached with a too-wide word only when the line is empty, because a fitting
                     // trial implies the word fits.

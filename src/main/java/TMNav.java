@@ -119,8 +119,8 @@ class TMNav extends Canvas {
                 + (boldFont.getHeight() + (roomy ? 10 : 4)) + 2;
         if (y < top) return;
         int row = this.top + (y - top) / rowH;
-        // Taps below the last row leave pressed at -1, so the release does nothing.
-        if (row < 0 || row >= names().length) return;
+        // Taps below the last drawn row leave pressed at -1, so the release does nothing.
+        if (row < 0 || row >= names().length || (y - top) / rowH >= Math.max(1, (getHeight() - top) / rowH)) return;
         pressed = row;
         sel = row; // immediate lit-up feedback
         repaint();

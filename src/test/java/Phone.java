@@ -29,6 +29,7 @@ class Phone {
         put(data, ANN + "/INBOX/2", "From: Prize Desk <win@prize.test>\nSubject: Alert\nDate: 2026-12-02 10:00\nAuth: fail\n\nWin");
         put(data, ANN + "/Templates/1", "Subject: Notes\n\n[h2]Notes[/h2]\n[b]Agenda[/b]");
         put(data, ANN + "/Templates/2", "Subject: Thanks\n\nThank you");
+        put(data, ANN + "/Work/1", "Subject: Plan\n\nPlan");
         put(data, ANN + "/kontos/work/1", "From: Office <office@work.test>\nSubject: Rota\nDate: 2026-12-03 10:00\n\nRota");
         int port;
         try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }

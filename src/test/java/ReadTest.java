@@ -41,6 +41,11 @@ public class ReadTest {
         TMList l = Phone.open(5);
         assertEquals("INBOX", Phone.app.ids.elementAt(0));
         assertTrue(Phone.app.ids.contains("Sent") && Phone.app.ids.contains("Drafts"));
+        // The fifth folder is below the last whole row: a tap on that strip opens nothing.
+        l.pointerPressed(5, l.getHeight() - 1);
+        l.pointerReleased(5, l.getHeight() - 1);
+        Phone.await(TMList.class);
+        assertTrue(Phone.app.ids.contains("Work"));
         Phone.app.listFire(Phone.app.ids.indexOf("Templates"));
         for (int i = 0; i < 100 && Phone.row("Notes") < 0; i++) Thread.sleep(50);
         assertTrue(Phone.row("Thanks") >= 0);

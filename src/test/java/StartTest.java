@@ -3,6 +3,7 @@ import static org.junit.Assert.*;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
@@ -65,6 +66,14 @@ public class StartTest {
         assertEquals(3, write.labels.length);
         app.commandAction(app.back, write);
         Phone.await(TMNav.class);
+        // A tap on the strip below the last whole row opens nothing.
+        Field rowH = TMNav.class.getDeclaredField("rowH");
+        rowH.setAccessible(true);
+        int top = nav.listTop(), r = rowH.getInt(nav), y = top + (nav.getHeight() - top) / r * r;
+        assertTrue(y < nav.getHeight());
+        nav.pointerPressed(5, y);
+        nav.pointerReleased(5, y);
+        assertSame(nav, Phone.await(Displayable.class));
     }
 
     @Test public void signOutForgetsSession() throws Exception {
