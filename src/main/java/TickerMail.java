@@ -221,7 +221,8 @@ public class TickerMail extends MIDlet implements CommandListener {
     void call(final int then, final String[] req, final String title, final int k) {
         final Displayable from = display.getCurrent();
         display.setCurrent(load);
-        new Thread() { public void run() {
+        // Started once the loader is shown, so it can't cover a quick answer's Alert.
+        display.callSerially(new Runnable() { public void run() { new Thread() { public void run() {
             String[] a;
             try { a = post(req); }
             catch (Exception e) {
@@ -229,7 +230,7 @@ public class TickerMail extends MIDlet implements CommandListener {
                 return;
             }
             done(then, a, title, k);
-        } }.start();
+        } }.start(); } });
     }
 
     String[] post(String[] req) throws Exception {

@@ -86,7 +86,8 @@ public class ReadTest {
         TickerMail app = Phone.start();
         TMList l = Phone.open(0);
         app.ids.setElementAt("m999", 0);
-        app.listFire(0);
+        // The UI thread is still busy when the refusal comes back: its Alert must not be covered by the loader.
+        app.display.callSerially(() -> { app.listFire(0); try { Thread.sleep(500); } catch (InterruptedException e) {} });
         assertEquals("No such message", Phone.dismiss());
         assertSame(l, Phone.await(TMList.class));
         String good = app.session;
