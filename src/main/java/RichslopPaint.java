@@ -15,7 +15,7 @@ class RichslopPaint {
   static Vector parse(String input) {
     String s = input == null ? "" : input;
     Vector out = new Vector();
-    int style = 0; int color = 0xE0E0E0; int font = 0; int heading = 0;
+    int style = Font.STYLE_PLAIN; int color = 0xE0E0E0; int font = Font.FACE_SYSTEM; int heading = 0;
     boolean underline = false; boolean strike = false;
     boolean atWordStart = true; boolean quoted = false;
     StringBuffer word = new StringBuffer();
@@ -36,32 +36,32 @@ class RichslopPaint {
             flush(out, word, style, color, underline, strike, font, heading);
             String url = s.substring(i + 5, close).trim();
             if (url.length() > 0)
-              out.addElement(new RichslopWord("[IMG] " + url, 0, 0x8AB4F8, true, false, 0, 0));
+              out.addElement(new RichslopWord("[IMG] " + url, Font.STYLE_PLAIN, 0x8AB4F8, true, false, Font.FACE_SYSTEM, 0));
             // Setting atWordStart false keeps a '>' right after an image from counting as a quote
             // marker.
             i = close; atWordStart = false; continue;
           }
           if (knownTag(tag)) {
             flush(out, word, style, color, underline, strike, font, heading);
-            if ("b".equals(tag)) style |= 1; else if ("/b".equals(tag)) style &= ~1;
-            else if ("i".equals(tag)) style |= 2; else if ("/i".equals(tag)) style &= ~2;
+            if ("b".equals(tag)) style |= Font.STYLE_BOLD; else if ("/b".equals(tag)) style &= ~Font.STYLE_BOLD;
+            else if ("i".equals(tag)) style |= Font.STYLE_ITALIC; else if ("/i".equals(tag)) style &= ~Font.STYLE_ITALIC;
             else if ("u".equals(tag)) underline = true; else if ("/u".equals(tag)) underline = false;
             else if ("s".equals(tag)) strike = true; else if ("/s".equals(tag)) strike = false;
             else if ("code".equals(tag)) { font = Font.FACE_MONOSPACE; color = 0x00FF00; }
-            else if ("/code".equals(tag)) { font = 0; color = quoted ? 0x55ff55 : 0xE0E0E0; }
+            else if ("/code".equals(tag)) { font = Font.FACE_SYSTEM; color = quoted ? 0x55ff55 : 0xE0E0E0; }
             else if (tag.startsWith("font=")) {
               // The family name comes from the lowercased tag, so "MONO" matches too. Any other
-              // family falls back to face 0, the system face.
-              String family = tag.substring(5); font = "mono".equals(family) ? Font.FACE_MONOSPACE : "serif".equals(family) ? Font.FACE_PROPORTIONAL : 0;
-            } else if ("/font".equals(tag)) font = 0;
+              // family falls back to the system face.
+              String family = tag.substring(5); font = "mono".equals(family) ? Font.FACE_MONOSPACE : "serif".equals(family) ? Font.FACE_PROPORTIONAL : Font.FACE_SYSTEM;
+            } else if ("/font".equals(tag)) font = Font.FACE_SYSTEM;
             else if (tag.startsWith("color=")) color = colorOf(tag.substring(6), quoted ? 0x55ff55 : 0xE0E0E0);
             else if ("/color".equals(tag)) color = quoted ? 0x55ff55 : 0xE0E0E0;
             else if (tag.length() == 2 && tag.charAt(0) == 'h') {
               // knownTag only admits h1 to h3, so heading is 1, 2 or 3 here. A heading always sets
               // the bold bit, and the closing /h tag clears it even if [b] was open.
-              heading = tag.charAt(1) - '0'; style |= 1;
+              heading = tag.charAt(1) - '0'; style |= Font.STYLE_BOLD;
               color = heading == 1 ? 0x00FF00 : heading == 2 ? 0xCCFFCC : 0x888888;
-            } else if (tag.startsWith("/h")) { heading = 0; style &= ~1; color = quoted ? 0x55ff55 : 0xE0E0E0; }
+            } else if (tag.startsWith("/h")) { heading = 0; style &= ~Font.STYLE_BOLD; color = quoted ? 0x55ff55 : 0xE0E0E0; }
             i = close; continue;
           }
         }
@@ -130,26 +130,25 @@ class RichslopPaint {
     if (text.startsWith("http://") || text.startsWith("https://") || text.startsWith("mailto:")) {
       outColor = 0x8AB4F8; outUnderline = true;
     } else if (text.startsWith("@")) {
-      outColor = 0x55AAFF; outStyle |= 1;
+      outColor = 0x55AAFF; outStyle |= Font.STYLE_BOLD;
     }
     out.addElement(new RichslopWord(text, outStyle, outColor, outUnderline, strike, font, heading));
     word.setLength(0);
   }
 
   /**
-   * Returns the y just below the drawn text. Sizes follow MIDP, where 0 is medium, 8 is small and
-   * 16 is large.
+   * Returns the y just below the drawn text.
    */
   static int draw(Graphics g, Vector words, int x, int y, int width, int baseSize) {
-    int left = x; Font base = Font.getFont(0, 0, baseSize); int line = base.getHeight() + (baseSize == 0 ? 3 : 1);
+    int left = x; Font base = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, baseSize); int line = base.getHeight() + (baseSize == Font.SIZE_MEDIUM ? 3 : 1);
     for (int i = 0; i < words.size(); i++) {
       RichslopWord w = (RichslopWord) words.elementAt(i);
-      if ("\n".equals(w.text)) { x = left; y += line; line = base.getHeight() + (baseSize == 0 ? 3 : 1); continue; }
+      if ("\n".equals(w.text)) { x = left; y += line; line = base.getHeight() + (baseSize == Font.SIZE_MEDIUM ? 3 : 1); continue; }
       int size = baseSize;
       // A level-1 heading is drawn large on a medium base and medium otherwise. A level-2 heading
       // is enlarged only from small to medium.
-      if (w.heading == 1) size = baseSize == 0 ? 16 : 0;
-      else if (w.heading == 2 && baseSize == 8) size = 0;
+      if (w.heading == 1) size = baseSize == Font.SIZE_MEDIUM ? Font.SIZE_LARGE : Font.SIZE_MEDIUM;
+      else if (w.heading == 2 && baseSize == Font.SIZE_SMALL) size = Font.SIZE_MEDIUM;
       Font f = Font.getFont(w.face, w.style, size); String text = w.text;
       while (text.length() > 0) {
         int avail = left + width - x;
