@@ -71,24 +71,24 @@ class TMNav extends Canvas {
         int y = bty + bh + 2;
         String[] n = names();
         // At least one row stays visible even on a very short screen.
-        int rowH = this.rowH, vis = Math.max(1, (h - y) / rowH);
+        int vis = Math.max(1, (h - y) / rowH);
         // top is only adjusted here, so taps use the window from the last paint.
         if (sel < top) top = sel;
         if (sel >= top + vis) top = sel - vis + 1;
         int pad = roomy ? 8 : 2;
         for (int i = top; i < n.length && i < top + vis; i++) {
-            int ry = y + (i - top) * rowH, active = (i == sel) ? 1 : 0;
-            g.setColor(active != 0 ? 0x00330A : 0x080C08);
+            int ry = y + (i - top) * rowH; boolean active = i == sel;
+            g.setColor(active ? 0x00330A : 0x080C08);
             // The outline is one pixel smaller because drawRect covers width+1 by height+1 pixels.
             g.fillRect(pad, ry, w - pad * 2, rowH - (roomy ? 4 : 1));
-            g.setColor(active != 0 ? 0x00FF00 : 0x1A1A1A);
+            g.setColor(active ? 0x00FF00 : 0x1A1A1A);
             g.drawRect(pad, ry, w - pad * 2 - 1, rowH - (roomy ? 5 : 2));
-            g.setFont(boldFont); g.setColor(active != 0 ? 0xE0E0E0 : 0xCCFFCC);
+            g.setFont(boldFont); g.setColor(active ? 0xE0E0E0 : 0xCCFFCC);
             // Rows 0–8 show [1]–[9], and rows 10 and 11 show [*] and [#], matching keyPressed.
             // Rows 9 and 12 get no mark.
             String mark = i < 9 ? "[" + (i + 1) + "] " : (i == 10 ? "[*] " : (i == 11 ? "[#] " : ""));
             g.drawString(mark + TickerMail.asc(n[i]), pad * 2, ry + (roomy ? 6 : 2), Graphics.LEFT | Graphics.TOP);
-            g.setFont(smallFont); g.setColor(active != 0 ? 0xCCFFCC : 0x888888);
+            g.setFont(smallFont); g.setColor(active ? 0xCCFFCC : 0x888888);
             g.drawString(TickerMail.asc(hint(i)), pad * 2, ry + (roomy ? 10 : 3) + boldFont.getHeight(), Graphics.LEFT | Graphics.TOP);
         }
     }
@@ -115,12 +115,12 @@ class TMNav extends Canvas {
         layout(getWidth());
         pressed = -1;
         // Must match the header and title band heights in paint(), or taps hit the wrong row.
-        int top = boldFont.getHeight() + (roomy ? 10 : 5) + 1
+        int listY = boldFont.getHeight() + (roomy ? 10 : 5) + 1
                 + (boldFont.getHeight() + (roomy ? 10 : 4)) + 2;
-        if (y < top) return;
-        int row = this.top + (y - top) / rowH;
+        if (y < listY) return;
+        int row = top + (y - listY) / rowH;
         // Taps below the last drawn row leave pressed at -1, so the release does nothing.
-        if (row < 0 || row >= names().length || (y - top) / rowH >= Math.max(1, (getHeight() - top) / rowH)) return;
+        if (row < 0 || row >= names().length || (y - listY) / rowH >= Math.max(1, (getHeight() - listY) / rowH)) return;
         pressed = row;
         sel = row; // immediate lit-up feedback
         repaint();
