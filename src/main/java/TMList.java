@@ -57,12 +57,12 @@ class TMList extends Canvas {
     g.setColor(0x002200); g.fillRect(0, y0, w, secH());
     g.setColor(0x00FF00); g.drawString(TickerMail.asc(title), w / 2, y0 + (secH() - fB.getHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
     // The list starts below the header and the section bar. Only whole rows are counted.
-    int listY = y0 + secH() + 1, rH = rowH(), rows2 = (h - listY) / rH;
+    int listY = y0 + secH() + 1, rH = rowH(), visible = (h - listY) / rH;
     // Scrolls so the selected row stays on screen.
-    if (sel < top) top = sel; if (sel >= top + rows2) top = sel - rows2 + 1; if (top < 0) top = 0;
+    if (sel < top) top = sel; if (sel >= top + visible) top = sel - visible + 1; if (top < 0) top = 0;
     // An empty list shows a message instead of rows.
     if (rows.size() == 0) { g.setFont(fS); g.setColor(0x888888); g.drawString(host.m(25), w / 2, listY + 4, Graphics.HCENTER | Graphics.TOP); return; }
-    for (int i = top; i < rows.size() && i < top + rows2; i++) {
+    for (int i = top; i < rows.size() && i < top + visible; i++) {
       int y = listY + (i - top) * rH, pad = roomy ? 8 : 0; String[] r = (String[]) rows.elementAt(i);
       if (i == sel) { g.setColor(0x00330A); g.fillRect(pad, y, w - pad * 2, rH - (roomy ? 4 : 0)); g.setColor(0x00FF00); g.drawRect(pad, y, w - pad * 2 - 1, rH - (roomy ? 5 : 1)); }
       // Rows without a third element are drawn as read.

@@ -53,12 +53,12 @@ class TMSplash extends Canvas {
         g.drawString(host.tr("Versie ", "Version ", "Version ", "Wersja ") + "4.33", cx, ty + big.getHeight() + 3 + sm.getHeight(), Graphics.TOP | Graphics.HCENTER);
 
         // ── loading bar ──────────────────────────────────────────────────
-        int bar = w - 40, bx2 = 20, by2 = h - 18;
+        int bar = w - 40, barX = 20, barY = h - 18;
         // Multiplying before dividing keeps small ticks from truncating to 0. With a width of 240,
         // bar is 200 and tick 3 fills 66 px.
         int max = 9, fill = bar * tick / max;
-        g.setColor(0x003300); g.fillRect(bx2, by2, bar, 6);
-        g.setColor(0x00FF00); g.fillRect(bx2, by2, fill, 6);
-        g.setColor(0x006600); g.drawRect(bx2, by2, bar, 6);
+        g.setColor(0x003300); g.fillRect(barX, barY, bar, 6);
+        g.setColor(0x00FF00); g.fillRect(barX, barY, fill, 6);
+        g.setColor(0x006600); g.drawRect(barX, barY, bar, 6);
     }
 }
