@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-// Job 16, in a JVM of its own, as it ends the MIDlet.
+// Exit, in a JVM of its own, as it ends the MIDlet.
 public class ExitTest {
     @Test public void exitEndsMidlet() throws Exception {
         Phone.signIn(Phone.ANN).keyPressed('0');

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Jobs 4 to 7, 12 and 14: reading mail, star, folders, saved on phone, Kontos, and refusals.
+// Reading mail, star, folders, saved on phone, Kontos, and refusals.
 public class ReadTest {
     static String[] row(String subject) { return (String[]) Phone.app.rows.elementAt(Phone.row(subject)); }
 

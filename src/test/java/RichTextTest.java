@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Font;
 
 import org.junit.Test;
 
-// Job 17: RichslopPaint's markup rules, and TMSavedStore's record encoding and owner matching.
+// RichslopPaint's markup rules, and TMSavedStore's record encoding and owner matching.
 public class RichTextTest {
     static String texts(Vector v) {
         StringBuffer b = new StringBuffer();

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 
-// Jobs 1, 2, 3 and 15: start, sign in, the menu, sign out.
+// Start, sign in, the menu, sign out.
 public class StartTest {
     @Test public void startShowsSplashThenSignInAndAnimatesLoader() throws Exception {
         TickerMail app = Phone.start();

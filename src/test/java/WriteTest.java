@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Jobs 8 to 11 and 13: write and send, drafts, templates, address book, settings.
+// Write and send, drafts, templates, address book, settings.
 public class WriteTest {
     static TMInput compose(String to, String subject, String text) throws Exception {
         Phone.signIn(Phone.ANN);
